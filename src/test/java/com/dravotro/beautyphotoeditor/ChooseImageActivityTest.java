@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.aviary.android.feather.sdk.AviaryIntent;
 import com.aviary.android.feather.sdk.internal.headless.utils.MegaPixels;
 
 import java.io.File;
@@ -102,11 +101,11 @@ public class ChooseImageActivityTest {
 	public void pickedPictureOpensEditor() {
 		Intent editor = openEditor();
 		assertEquals(PICTURE, editor.getData());
-		String output = editor.getParcelableExtra(AviaryIntent.EXTRA_OUTPUT).toString();
+		String output = editor.getParcelableExtra("output").toString();
 		assertTrue(output, output.matches("file://.*/Pictures/BeautyMagic/BeautyMagic\\d+\\.jpg"));
-		assertEquals(Bitmap.CompressFormat.JPEG, editor.getSerializableExtra(AviaryIntent.EXTRA_OUTPUT_FORMAT));
-		assertEquals(MegaPixels.Mp5, editor.getSerializableExtra(AviaryIntent.EXTRA_OUTPUT_SIZE));
-		assertEquals(90, editor.getIntExtra(AviaryIntent.EXTRA_OUTPUT_QUALITY, 0));
+		assertEquals(Bitmap.CompressFormat.JPEG, editor.getSerializableExtra("output-format"));
+		assertEquals(MegaPixels.Mp5, editor.getSerializableExtra("output-size"));
+		assertEquals(90, editor.getIntExtra("output-quality", 0));
 	}
 
 	@Test
@@ -130,7 +129,7 @@ public class ChooseImageActivityTest {
 	@Test
 	public void changedPictureIsScannedAndShared() {
 		Intent editor = openEditor();
-		String path = ((Uri) editor.getParcelableExtra(AviaryIntent.EXTRA_OUTPUT)).getPath();
+		String path = ((Uri) editor.getParcelableExtra("output")).getPath();
 		shadow.receiveResult(editor, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse(path)).putExtra("bitmap-changed", true));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
@@ -142,7 +141,7 @@ public class ChooseImageActivityTest {
 	@Test
 	public void cancelledEditDeletesReservedFile() throws Exception {
 		Intent editor = openEditor();
-		File output = new File(((Uri) editor.getParcelableExtra(AviaryIntent.EXTRA_OUTPUT)).getPath());
+		File output = new File(((Uri) editor.getParcelableExtra("output")).getPath());
 		assertTrue(output.createNewFile());
 		shadow.receiveResult(editor, Activity.RESULT_CANCELED, null);
 		assertFalse(output.exists());

@@ -13,11 +13,6 @@ import com.aviary.android.feather.sdk.internal.headless.utils.MegaPixels;
 
 public class AviaryIntent {
 
-	public static final String EXTRA_OUTPUT = "output";
-	public static final String EXTRA_OUTPUT_FORMAT = "output-format";
-	public static final String EXTRA_OUTPUT_SIZE = "output-size";
-	public static final String EXTRA_OUTPUT_QUALITY = "output-quality";
-
 	public static class Builder {
 
 		private final Intent intent;
@@ -32,22 +27,22 @@ public class AviaryIntent {
 		}
 
 		public Builder withOutput(Uri uri) {
-			intent.putExtra(EXTRA_OUTPUT, uri);
+			intent.putExtra("output", uri);
 			return this;
 		}
 
 		public Builder withOutputFormat(Bitmap.CompressFormat format) {
-			intent.putExtra(EXTRA_OUTPUT_FORMAT, format);
+			intent.putExtra("output-format", format);
 			return this;
 		}
 
 		public Builder withOutputSize(MegaPixels size) {
-			intent.putExtra(EXTRA_OUTPUT_SIZE, size);
+			intent.putExtra("output-size", size);
 			return this;
 		}
 
 		public Builder withOutputQuality(int quality) {
-			intent.putExtra(EXTRA_OUTPUT_QUALITY, quality);
+			intent.putExtra("output-quality", quality);
 			return this;
 		}
 
