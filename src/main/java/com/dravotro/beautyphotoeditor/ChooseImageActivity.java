@@ -52,7 +52,7 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 	private DisplayMetrics displaymetrics;
 	int screenheight;
 	int screenwidth;
-	int testHeight;
+	int contentHeight;
 
 	String mOutputFilePath;
 	private LinearLayout nativeAdContainer;
@@ -79,28 +79,28 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 		screenwidth = displaymetrics.widthPixels;
 		margin = (int) (screenwidth - screenwidth / 1.045f);
 		margin = 0;
-		// displayNativeAd must run before the layout sizing below, because it sets testHeight. Run
-		// later, testHeight would still be 0 and the gallery height would come out as 0 minus
+		// displayNativeAd must run before the layout sizing below, because it sets contentHeight. Run
+		// later, contentHeight would still be 0 and the gallery height would come out as 0 minus
 		// margin.
 		displayNativeAd();
-		RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) galleryLayout
+		RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams) galleryLayout
 				.getLayoutParams();
-		lp3.setMargins(margin, 0, margin, margin);
-		lp3.height = testHeight / 2 - margin;
-		galleryLayout.setLayoutParams(lp3);
+		galleryParams.setMargins(margin, 0, margin, margin);
+		galleryParams.height = contentHeight / 2 - margin;
+		galleryLayout.setLayoutParams(galleryParams);
 
-		RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams) freeLayout
+		RelativeLayout.LayoutParams freeParams = (RelativeLayout.LayoutParams) freeLayout
 				.getLayoutParams();
-		lp4.setMargins(margin, 0, margin, margin);
+		freeParams.setMargins(margin, 0, margin, margin);
 		// Two columns share the width with three margins (left, middle, right). With margin 0 on a
 		// 1080 px screen, each column is 540 px.
-		lp4.width = (screenwidth - 3 * margin) / 2;
-		freeLayout.setLayoutParams(lp4);
+		freeParams.width = (screenwidth - 3 * margin) / 2;
+		freeLayout.setLayoutParams(freeParams);
 
-		RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) moreLayout
+		RelativeLayout.LayoutParams moreParams = (RelativeLayout.LayoutParams) moreLayout
 				.getLayoutParams();
-		lp5.setMargins(0, 0, margin, margin);
-		moreLayout.setLayoutParams(lp5);
+		moreParams.setMargins(0, 0, margin, margin);
+		moreLayout.setLayoutParams(moreParams);
 		
 		
 		currentapiVersion = android.os.Build.VERSION.SDK_INT;		
@@ -170,21 +170,21 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 		layoutParams = nativeAdContainer.getLayoutParams();
 		int nativeHeight = dpToPx(50);
 		// For example, on a 1920 px tall screen with 50 dp = 150 px: 640 + 150 + 75 + 15 = 880 px
-		// for the ad area, leaving testHeight = 1040.
+		// for the ad area, leaving contentHeight = 1040.
 		nativeHeight = screenheight / 3 + nativeHeight + nativeHeight / 2 + 15;
 		layoutParams.height = nativeHeight;
-		testHeight = screenheight - nativeHeight;
+		contentHeight = screenheight - nativeHeight;
 		bannerLayout.getLayoutParams().height = nativeHeight;
 	}
 	
 	public int dpToPx(int dp) {
-		float px = displaymetrics.xdpi;
+		float dpi = displaymetrics.xdpi;
 		// small screens use a fixed low density
 		if (displaymetrics.heightPixels <= 400)
-			px = 120;
+			dpi = 120;
 	    // For example, at xdpi 320, 50 dp gives 100 px. On a screen 400 px tall or less, 120 is
 	    // used instead, so 50 dp gives round(37.5) = 38.
-	    return Math.round(dp * (px / 160));
+	    return Math.round(dp * (dpi / 160));
 	}
 
 	
@@ -241,7 +241,7 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 					// makes the saved file appear in the media store.
 					updateMedia(mOutputFilePath);
 
-					loadAsync(data.getData());
+					startShare(data.getData());
 
 				}
 			}
@@ -330,7 +330,7 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 				new String[] { outputFilePath }, null, null);
 	}
 
-	private void loadAsync(Uri uri) {
+	private void startShare(Uri uri) {
 		Intent shareIntent = new Intent(this, PhotoShare.class);
 		shareIntent.setData(Uri.parse("file://" + uri.toString()));
 		startActivity(shareIntent);
