@@ -69,10 +69,10 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 		context = this;
 		setContentView(R.layout.activity_choose_image);
 		
-		bannerLayout = (LinearLayout) findViewById(R.id.bannerLayout);
-		galleryLayout = (RelativeLayout) findViewById(R.id.galleryLayout);
-		freeLayout = (RelativeLayout) findViewById(R.id.freeLayout);
-		moreLayout = (RelativeLayout) findViewById(R.id.moreLayout);
+		bannerLayout = findViewById(R.id.bannerLayout);
+		galleryLayout = findViewById(R.id.galleryLayout);
+		freeLayout = findViewById(R.id.freeLayout);
+		moreLayout = findViewById(R.id.moreLayout);
 		displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		screenheight = displaymetrics.heightPixels;
@@ -166,7 +166,7 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 	
 	void displayNativeAd() {
 
-		nativeAdContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
+		nativeAdContainer = findViewById(R.id.nativeAdContainer);
 		layoutParams = nativeAdContainer.getLayoutParams();
 		int nativeHeight = dpToPx(50);
 		// For example, on a 1920 px tall screen with 50 dp = 150 px: 640 + 150 + 75 + 15 = 880 px
