@@ -144,7 +144,7 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 		File baseDir;
 
 		// getExternalStoragePublicDirectory exists only from API level 8.
-		if (android.os.Build.VERSION.SDK_INT < 8) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			baseDir = Environment.getExternalStorageDirectory();
 		} else {
 			baseDir = Environment
@@ -181,10 +181,10 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 		float dpi = displaymetrics.xdpi;
 		// small screens use a fixed low density
 		if (displaymetrics.heightPixels <= 400)
-			dpi = 120;
+			dpi = DisplayMetrics.DENSITY_LOW;
 	    // For example, at xdpi 320, 50 dp gives 100 px. On a screen 400 px tall or less, 120 is
 	    // used instead, so 50 dp gives round(37.5) = 38.
-	    return Math.round(dp * (dpi / 160));
+	    return Math.round(dp * (dpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	
