@@ -241,7 +241,9 @@ public class ChooseImageActivity extends Activity implements View.OnClickListene
 					// makes the saved file appear in the media store.
 					updateMedia(mOutputFilePath);
 
-					startShare(data.getData());
+					// The editor saved to mOutputFilePath and may answer with no intent, so that path
+					// is shared; startShare adds its file scheme.
+					startShare(Uri.parse(mOutputFilePath));
 
 				}
 			}

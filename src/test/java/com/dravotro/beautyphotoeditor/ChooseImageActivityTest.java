@@ -128,13 +128,16 @@ public class ChooseImageActivityTest {
 	@Test
 	public void changedPictureIsScannedAndShared() {
 		Intent editor = openEditor();
-		String path = ((Uri) editor.getParcelableExtra("output")).getPath();
+		Uri output = editor.getParcelableExtra("output");
 		shadow.receiveResult(editor, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse(path)).putExtra("bitmap-changed", true));
-		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+				new Intent().setData(output).putExtra("bitmap-changed", true));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(output.getPath()));
 		Intent share = shadow.getNextStartedActivity();
 		assertEquals(PhotoShare.class.getName(), share.getComponent().getClassName());
-		assertEquals("file://" + path, share.getDataString());
+		assertEquals(output, share.getData());
+		// An answer with no intent counts as edited and shares the output too.
+		shadow.receiveResult(editor, Activity.RESULT_OK, null);
+		assertEquals(output, shadow.getNextStartedActivity().getData());
 	}
 
 	@Test
